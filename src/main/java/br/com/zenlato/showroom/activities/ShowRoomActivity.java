@@ -42,6 +42,7 @@ import com.threed.jpct.util.BitmapHelper;
 import com.threed.jpct.util.MemoryHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -174,7 +175,7 @@ public class ShowRoomActivity extends Activity {
             Global.logHeap(ShowRoomActivity.class);
         }
 
-        // Every declared field of the first instance is copied, including the world, the hexagon
+        // Every declared instance field of the first instance is copied, including the world, the hexagon
         // parts, the framebuffer and the current TV, so the scene is not rebuilt. Fields assigned
         // below (tvList, tv1Serie, the GL view, renderer, views, settings and the progress dialog)
         // replace the copied values. executionState, set just above, is overwritten by the
@@ -467,6 +468,28 @@ public class ShowRoomActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * The side arrows. In the TOUCH_ARROWS step the arrow is recorded (-1 next, 1 previous) for the
+	 * tutorial's END to carry out. Once the tutorial has ended, in the single view, tv1Serie moves
+	 * to the next or previous serie, wrapping at both ends, and onDrawFrame plays the change.
+	 */
+	public void changeTV(View v) {
+		boolean isNext = v.getId() == R.id.changeTV_next;
+
+		if (tutorialState == TutorialState.TOUCH_ARROWS) {
+			tutorialSideArrowTouched = isNext ? -1 : 1;
+			tutorialState = TutorialState.TOUCH_FEATURES;
+			showTutorial();
+		} else if (tutorialState == TutorialState.END
+				&& executionState == ExecutionState.TVDISPLAY) {
+			List<Serie> series = Global.getSerieList(this).getSeries();
+			int position = Global.getSerieList(this).getSeriePosition(tv1Serie.getName())
+					+ (isNext ? 1 : series.size() - 1);
+			tv1Serie = series.get(position % series.size());
+			executionState = isNext ? ExecutionState.CHANGETV_NEXT : ExecutionState.CHANGETV_PREVIOUS;
+		}
 	}
 
 	// Show popup menu
@@ -914,13 +937,16 @@ public class ShowRoomActivity extends Activity {
 		this.showButtons();
 	}
 
-	// Copies every declared field of the given instance into this one
+	// Copies every declared instance field of the given instance into this one
 	private void copy(Object src) {
-		// getDeclaredFields covers private and static fields of this class only, not those of
-		// Activity. Any reflection failure is rethrown unchecked.
+		// getDeclaredFields covers the fields of this class, private ones included, not those of
+		// Activity. Static fields are shared already, and a static final one cannot be set. Any
+		// reflection failure is rethrown unchecked.
 		try {
 			Field[] fs = src.getClass().getDeclaredFields();
 			for (Field f : fs) {
+				if (Modifier.isStatic(f.getModifiers()))
+					continue;
 				f.setAccessible(true);
 				f.set(this, f.get(src));
 			}

@@ -1,16 +1,16 @@
 package br.com.zenlato.showroom.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.Interact2D;
@@ -23,8 +23,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Starts the app as a user does and plays the GL thread's part at 1280x720. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public abstract class ShowRoomTestBase {
     static final FrameBuffer SCREEN = new FrameBuffer(1280, 720);
 
     ShowRoomActivity room;
+    private Intent request;
 
     /** Each test starts its app anew, with no earlier showroom to copy. */
     @Before
@@ -43,29 +45,37 @@ public abstract class ShowRoomTestBase {
         master.set(null, null);
     }
 
+    static Object field(Object obj, String name) throws Exception {
+        Field field = obj.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(obj);
+    }
+
     void storeTutorialSeen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("tutorial3D", true).commit();
     }
 
-    /** Picks the serie in the list that MainActivity shows and opens the showroom it starts. */
-    ShowRoomActivity pick(MainActivity main, String serie) {
-        ListView list = main.getListView();
+    static void choose(ListActivity screen, String serie) {
+        ListView list = screen.getListView();
         for (int i = 0; i < list.getCount(); i++)
             if (list.getItemAtPosition(i).equals(serie))
                 list.performItemClick(null, i, i);
+    }
+
+    /** Picks the serie in MainActivity's list and opens the showroom it starts. */
+    ShowRoomActivity pick(MainActivity main, String serie) {
+        choose(main, serie);
         Intent intent = shadowOf(main).getNextStartedActivity();
         room = Robolectric.buildActivity(ShowRoomActivity.class, intent).setup().get();
         return room;
     }
 
-    /** The first surface, then frames until the loading dialog closes. */
+    /** The first surface and the first frame. */
     ShowRoomActivity start(String serie) {
         pick(Robolectric.setupActivity(MainActivity.class), serie);
         room.renderer.onSurfaceChanged(null, 1280, 720);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        while (loading.isShowing())
-            frame();
+        frame();
         return room;
     }
 
@@ -78,12 +88,34 @@ public abstract class ShowRoomTestBase {
             frame();
     }
 
+    void click(int id) {
+        room.findViewById(id).performClick();
+    }
+
+    /** The screen the showroom started for a result, as it starts. */
+    <T extends Activity> T opened(Class<T> screen) {
+        request = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), request.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, request).setup().get();
+    }
+
+    /** Hands the finished screen's result to the showroom. */
+    void returned(Activity screen) {
+        ShadowActivity shadow = shadowOf(screen);
+        shadowOf(room).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    void back(Activity screen) {
+        screen.onBackPressed();
+        returned(screen);
+    }
+
     void touch(int action, float x, float y) {
         View glView = ((ViewGroup) room.findViewById(android.R.id.content)).getChildAt(0);
         glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    SimpleVector onScreen(Object3D obj) {
+    static SimpleVector onScreen(Object3D obj) {
         return Interact2D.projectCenter3D2D(SCREEN, obj);
     }
 
@@ -91,5 +123,22 @@ public abstract class ShowRoomTestBase {
         SimpleVector p = onScreen(obj);
         touch(MotionEvent.ACTION_DOWN, p.x, p.y);
         touch(MotionEvent.ACTION_UP, p.x, p.y);
+    }
+
+    /** The angle about the y axis that turns one rotation matrix into the other. */
+    static double turn(float[] from, float[] to) {
+        double sin = 0, cos = 0;
+        for (int k = 0; k < 3; k++) {
+            sin += to[k] * from[6 + k];
+            cos += to[k] * from[k];
+        }
+        return Math.atan2(sin, cos);
+    }
+
+    static void assertAt(float x, float y, float z, Object3D obj) {
+        SimpleVector at = obj.getTransformedCenter();
+        assertEquals(x, at.x, 1e-3);
+        assertEquals(y, at.y, 1e-3);
+        assertEquals(z, at.z, 1e-3);
     }
 }

@@ -8,10 +8,13 @@ import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start: launches MainActivity, picks the serie named by -Dserie (the first by
- * default), plays the GL thread and prints what the single view holds.
+ * default), plays the GL thread until the loading dialog closes and prints what the single view
+ * holds.
  */
 public class StartApp extends ShowRoomTestBase {
 
@@ -19,7 +22,10 @@ public class StartApp extends ShowRoomTestBase {
     public void start() {
         String serie = System.getProperty("serie",
                 Global.getSerieList(RuntimeEnvironment.getApplication()).getSeries().get(0).getName());
-        start(serie);
+        pick(Robolectric.setupActivity(MainActivity.class), serie);
+        room.renderer.onSurfaceChanged(null, 1280, 720);
+        while (ShadowDialog.getLatestDialog().isShowing())
+            frame();
         StringBuilder panels = new StringBuilder();
         for (int i = 6; i <= 11; i++)
             panels.append(' ').append(room.hexagon[i].getTexture());

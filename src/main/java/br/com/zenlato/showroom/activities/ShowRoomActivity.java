@@ -175,7 +175,7 @@ public class ShowRoomActivity extends Activity {
             Global.logHeap(ShowRoomActivity.class);
         }
 
-        // Every declared instance field of the first instance is copied, including the world, the hexagon
+        // Every instance field of the first instance is copied, including the world, the hexagon
         // parts, the framebuffer and the current TV, so the scene is not rebuilt. Fields assigned
         // below (tvList, tv1Serie, the GL view, renderer, views, settings and the progress dialog)
         // replace the copied values. executionState, set just above, is overwritten by the

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -35,6 +36,7 @@ public abstract class ShowRoomTestBase {
     static final FrameBuffer SCREEN = new FrameBuffer(1280, 720);
 
     ShowRoomActivity room;
+    private ActivityController<ShowRoomActivity> controller;
     private Intent request;
 
     /** Each test starts its app anew, with no earlier showroom to copy. */
@@ -67,7 +69,8 @@ public abstract class ShowRoomTestBase {
     ShowRoomActivity pick(MainActivity main, String serie) {
         choose(main, serie);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        room = Robolectric.buildActivity(ShowRoomActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShowRoomActivity.class, intent).setup();
+        room = controller.get();
         return room;
     }
 
@@ -92,17 +95,19 @@ public abstract class ShowRoomTestBase {
         room.findViewById(id).performClick();
     }
 
-    /** The screen the showroom started for a result, as it starts. */
+    /** The screen the showroom started for a result, as it starts over the paused showroom. */
     <T extends Activity> T opened(Class<T> screen) {
+        controller.pause().stop();
         request = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), request.getComponent().getClassName());
         return Robolectric.buildActivity(screen, request).setup().get();
     }
 
-    /** Hands the finished screen's result to the showroom. */
+    /** Hands the finished screen's result to the showroom, which then comes back. */
     void returned(Activity screen) {
         ShadowActivity shadow = shadowOf(screen);
         shadowOf(room).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+        controller.restart().start().resume();
     }
 
     void back(Activity screen) {

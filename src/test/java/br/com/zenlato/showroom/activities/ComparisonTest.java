@@ -39,16 +39,13 @@ public class ComparisonTest extends ShowRoomTestBase {
     }
 
     void assertCompares(String left, String right) throws Exception {
-        assertEquals(left, room.getTv1Serie().getName());
-        assertEquals(left + "_title", room.hexagon[1].getTexture());
-        assertEquals("textura_" + room.getTv1Serie().getImage(), room.tv[0].getTexture());
+        assertShows(left);
         Serie serie = (Serie) field(room, "tv2Serie");
         assertEquals(right, serie.getName());
         assertEquals(right + "_title", room.hexagon[2].getTexture());
         for (int i = 0; i < 6; i++)
             assertEquals(serie.getFeatures().get(i).getFeatureId(), room.hexagon[12 + i].getTexture());
         assertEquals("textura_" + serie.getImage(), room.compareTV[0].getTexture());
-        assertSame(room.tv[0], room.world.getObject(room.tv[0].getID()));
         assertSame(room.compareTV[0], room.world.getObject(room.compareTV[0].getID()));
     }
 

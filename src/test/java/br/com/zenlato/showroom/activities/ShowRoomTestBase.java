@@ -1,6 +1,7 @@
 package br.com.zenlato.showroom.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import br.com.zenlato.showroom.data.Serie;
+import br.com.zenlato.showroom.utils.Global;
 
 import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.Interact2D;
@@ -138,6 +142,20 @@ public abstract class ShowRoomTestBase {
             cos += to[k] * from[k];
         }
         return Math.atan2(sin, cos);
+    }
+
+    /** The left title, panels 6-11 and the model in the world wear the serie's names. */
+    void assertShows(String name) {
+        Serie serie = room.getTv1Serie();
+        assertEquals(name, serie.getName());
+        assertEquals(name + "_title", room.hexagon[1].getTexture());
+        for (int i = 0; i < 6; i++)
+            assertEquals(serie.getFeatures().get(i).getFeatureId(), room.hexagon[6 + i].getTexture());
+        Object3D tv = room.tv[0];
+        assertEquals("textura_" + serie.getImage(), tv.getTexture());
+        assertSame(room.tvList.get(Global.getSerieList(room).getSeriePosition(name)), room.tv);
+        assertSame(tv, room.world.getObject(tv.getID()));
+        assertEquals(2f, tv.getScale(), 1e-4);
     }
 
     static void assertAt(float x, float y, float z, Object3D obj) {

@@ -17,9 +17,7 @@ import android.widget.ViewFlipper;
 import br.com.zenlato.showroom.R;
 import br.com.zenlato.showroom.activities.ShowRoomActivity.TutorialState;
 import br.com.zenlato.showroom.data.Feature;
-import br.com.zenlato.showroom.data.Serie;
 import br.com.zenlato.showroom.utils.CustomDialog;
-import br.com.zenlato.showroom.utils.Global;
 
 import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
@@ -30,19 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SingleViewTest extends ShowRoomTestBase {
-
-    void assertShows(String name) {
-        Serie serie = room.getTv1Serie();
-        assertEquals(name, serie.getName());
-        assertEquals(name + "_title", room.hexagon[1].getTexture());
-        for (int i = 0; i < 6; i++)
-            assertEquals(serie.getFeatures().get(i).getFeatureId(), room.hexagon[6 + i].getTexture());
-        Object3D tv = room.tv[0];
-        assertEquals("textura_" + serie.getImage(), tv.getTexture());
-        assertSame(room.tvList.get(Global.getSerieList(room).getSeriePosition(name)), room.tv);
-        assertSame(tv, room.world.getObject(tv.getID()));
-        assertEquals(2f, tv.getScale(), 1e-4);
-    }
 
     @Test
     public void listsTheSeriesAndOpensThePickedOne() {

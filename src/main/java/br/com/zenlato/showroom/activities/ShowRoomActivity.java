@@ -635,7 +635,7 @@ public class ShowRoomActivity extends Activity {
 						public void run() {
 							loadTVs();
 						}
-					}).run();
+					}).start();
 					
 					int position = buildTvSerie(tv1Serie);
 					this.tv = tvList.get(position);					

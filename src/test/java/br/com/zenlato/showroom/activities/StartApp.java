@@ -8,13 +8,11 @@ import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start: launches MainActivity, picks the serie named by -Dserie (the first by
- * default), plays the GL thread until the loading dialog closes and prints what the single view
- * holds.
+ * default), plays the GL thread's first surface and frame, which close the loading dialog, and
+ * prints what the single view holds.
  */
 public class StartApp extends ShowRoomTestBase {
 
@@ -22,10 +20,7 @@ public class StartApp extends ShowRoomTestBase {
     public void start() {
         String serie = System.getProperty("serie",
                 Global.getSerieList(RuntimeEnvironment.getApplication()).getSeries().get(0).getName());
-        pick(Robolectric.setupActivity(MainActivity.class), serie);
-        room.renderer.onSurfaceChanged(null, 1280, 720);
-        while (ShadowDialog.getLatestDialog().isShowing())
-            frame();
+        start(serie);
         StringBuilder panels = new StringBuilder();
         for (int i = 6; i <= 11; i++)
             panels.append(' ').append(room.hexagon[i].getTexture());

@@ -19,15 +19,22 @@ public class Camera {
         return new SimpleVector(position);
     }
 
-    /** Modes: 1 in, 2 out, 3 down, 4 up, 5 left, 6 right, along the camera's axes. */
+    public static final int CAMERA_MOVEIN = 1;
+    public static final int CAMERA_MOVEOUT = 2;
+    public static final int CAMERA_MOVEDOWN = 3;
+    public static final int CAMERA_MOVEUP = 4;
+    public static final int CAMERA_MOVERIGHT = 5;
+    public static final int CAMERA_MOVELEFT = 6;
+
+    /** Moves along the camera's axes. */
     public void moveCamera(int mode, float speed) {
         switch (mode) {
-        case 1: position.z += speed; break;
-        case 2: position.z -= speed; break;
-        case 3: position.y += speed; break;
-        case 4: position.y -= speed; break;
-        case 5: position.x -= speed; break;
-        case 6: position.x += speed; break;
+        case CAMERA_MOVEIN: position.z += speed; break;
+        case CAMERA_MOVEOUT: position.z -= speed; break;
+        case CAMERA_MOVEDOWN: position.y += speed; break;
+        case CAMERA_MOVEUP: position.y -= speed; break;
+        case CAMERA_MOVERIGHT: position.x += speed; break;
+        case CAMERA_MOVELEFT: position.x -= speed; break;
         }
     }
 }

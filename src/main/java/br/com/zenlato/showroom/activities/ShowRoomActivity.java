@@ -27,6 +27,7 @@ import br.com.zenlato.showroom.data.Serie;
 import br.com.zenlato.showroom.utils.CustomDialog;
 import br.com.zenlato.showroom.utils.Global;
 
+import com.threed.jpct.Camera;
 import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.Interact2D;
 import com.threed.jpct.Loader;
@@ -1146,9 +1147,9 @@ public class ShowRoomActivity extends Activity {
 				hexagon[17].setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 
 				// 1.575 is the y used by both camera_positions entries.
-				world.getCamera().moveCamera(4, (float) 1.575);
-				world.getCamera().moveCamera(1, (float) 0.5);
-				world.getCamera().moveCamera(5, (float) 0.5);
+				world.getCamera().moveCamera(Camera.CAMERA_MOVEUP, (float) 1.575);
+				world.getCamera().moveCamera(Camera.CAMERA_MOVEIN, (float) 0.5);
+				world.getCamera().moveCamera(Camera.CAMERA_MOVERIGHT, (float) 0.5);
 
 				// clean memory
 				MemoryHelper.compact();
@@ -1491,15 +1492,15 @@ public class ShowRoomActivity extends Activity {
 	 * Each call moves the camera by the fraction angle_step / rotation_angle of the whole path, so
 	 * over one transition the moves add up to the full offset. From position2 to position3, z
 	 * changes by 1.6 - (-0.5) = 2.1, so a 1.0 step moves about 0.062 and the 43 frames together
-	 * move 2.1. Mode 2 takes the z delta, mode 4 the y delta and mode 6 the x delta.
+	 * move 2.1.
 	 */
 	private void move_camera(float[] ini_pos, float[] end_pos, float angle_step, float rotation_angle) {
 
-		world.getCamera().moveCamera(2,
+		world.getCamera().moveCamera(Camera.CAMERA_MOVEOUT,
 				(end_pos[2] - ini_pos[2]) * angle_step / rotation_angle);
-		world.getCamera().moveCamera(4,
+		world.getCamera().moveCamera(Camera.CAMERA_MOVEUP,
 				(end_pos[1] - ini_pos[1]) * angle_step / rotation_angle);
-		world.getCamera().moveCamera(6,
+		world.getCamera().moveCamera(Camera.CAMERA_MOVELEFT,
 				(end_pos[0] - ini_pos[0]) * angle_step / rotation_angle);
 	}
 

@@ -10,6 +10,7 @@ public class Object3D {
 
     public static final int COLLISION_CHECK_NONE = 0;
     public static final int COLLISION_CHECK_OTHERS = 1;
+    public static final float COLLISION_NONE = 1e12f;
 
     private static int nextID = 1;
 

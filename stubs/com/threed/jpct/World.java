@@ -45,10 +45,10 @@ public class World {
 
     /**
      * The nearest object that checks collisions along the ray from org in the unit direction dir,
-     * as { distance, object }, or { 1e12f, null } when none lies within ignoreIfLarger.
+     * as { distance, object }, or { COLLISION_NONE, null } when none lies within ignoreIfLarger.
      */
     public Object[] calcMinDistanceAndObject3D(SimpleVector org, SimpleVector dir, float ignoreIfLarger) {
-        float min = 1e12f;
+        float min = Object3D.COLLISION_NONE;
         Object3D nearest = null;
         for (Object3D obj : objects.values()) {
             if (obj.collisionMode == Object3D.COLLISION_CHECK_NONE)

@@ -1564,8 +1564,7 @@ public class ShowRoomActivity extends Activity {
             f = world.calcMinDistanceAndObject3D(world.getCamera()
                     .getPosition(), norm, 1000);
 
-            // 1e12f is the distance jPCT reports when nothing is hit.
-            if (!f[0].equals(1e12f)) {
+            if (!f[0].equals(Object3D.COLLISION_NONE)) {
                 SimpleVector offset = new SimpleVector(norm);
                 norm.scalarMul(Float.parseFloat(f[0].toString()));
                 norm.calcSub(offset);

@@ -1147,9 +1147,9 @@ public class ShowRoomActivity extends Activity {
 				hexagon[17].setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 
 				// 1.575 is the y used by both camera_positions entries.
-				world.getCamera().moveCamera(Camera.CAMERA_MOVEUP, (float) 1.575);
-				world.getCamera().moveCamera(Camera.CAMERA_MOVEIN, (float) 0.5);
-				world.getCamera().moveCamera(Camera.CAMERA_MOVERIGHT, (float) 0.5);
+				world.getCamera().moveCamera(Camera.CAMERA_MOVEUP, 1.575f);
+				world.getCamera().moveCamera(Camera.CAMERA_MOVEIN, 0.5f);
+				world.getCamera().moveCamera(Camera.CAMERA_MOVERIGHT, 0.5f);
 
 				// clean memory
 				MemoryHelper.compact();
@@ -1281,7 +1281,7 @@ public class ShowRoomActivity extends Activity {
 						setObjectPosition(tv[0], tv_position1, angulation1);
 					else
 						setObjectPosition(tv[0], tv_other_position1, angulation1);
-					tv[0].scale((float) 0.1);
+					tv[0].scale(0.1f);
 					Global.tvID = tv[0].getID();
 
 					isTVRotate = true;
@@ -1308,11 +1308,11 @@ public class ShowRoomActivity extends Activity {
 				// Eased step: 1.0 until 70% of angle2 (23.625), 0.75 until 85% (28.6875), 0.5
 				// until 95% (32.0625), then 0.25. The turn slows as it ends.
 				if (transition2_angle < 0.70 * angle2)
-					angle_step = (float) 1.0;
+					angle_step = 1.0f;
 
 				else if (transition2_angle >= 0.70 * angle2
 						&& transition2_angle < 0.85 * angle2)
-					angle_step = (float) 0.75;
+					angle_step = 0.75f;
 
 				else if (transition2_angle >= 0.85 * angle2
 						&& transition2_angle < 0.95 * angle2)
@@ -1375,11 +1375,11 @@ public class ShowRoomActivity extends Activity {
 				float angle_step;
 
 				if (transition3_angle < 0.70 * angle2)
-					angle_step = (float) 1.0;
+					angle_step = 1.0f;
 
 				else if (transition3_angle >= 0.70 * angle2
 						&& transition3_angle < 0.85 * angle2)
-					angle_step = (float) 0.75;
+					angle_step = 0.75f;
 
 				else if (transition3_angle >= 0.85 * angle2
 						&& transition3_angle < 0.95 * angle2)

@@ -2,6 +2,7 @@ package br.com.zenlato.showroom.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -132,7 +133,7 @@ public class ShowRoomActivity extends Activity {
      */
     private float[] angulation1 = { (float) Math.toRadians(270),
             (float) Math.toRadians(-15), 0 };
-    private float[] angulation2 = { (float) Math.toRadians(270), 0, 0 };;
+    private float[] angulation2 = { (float) Math.toRadians(270), 0, 0 };
     public float transition1_angle = 0;
     public float transition2_angle = 0;
     public float angle2 = 33.75f;
@@ -222,7 +223,7 @@ public class ShowRoomActivity extends Activity {
         this.tutorialState = TutorialState.END;
 
         // Get User Preferences
-        settings = getSharedPreferences("user_preferences", 0);
+        settings = getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
 
         // UI
         progressDialog = new ProgressDialog(this);
@@ -1106,9 +1107,9 @@ public class ShowRoomActivity extends Activity {
 					element.build();
 					element.setRotationPivot(sv);
 					element.rotateX((float) Math.toRadians(-180));
-					// Initial -33.75° yaw. ANIMATION2 turns the parts back by angle2 (33.75) to
-					// face the comparison view.
-					element.rotateY((float) Math.toRadians(-33.75f));
+					// Initial yaw of -angle2 (-33.75°). ANIMATION2 turns the parts a further angle2
+					// the same way to face the comparison view.
+					element.rotateY((float) Math.toRadians(-angle2));
 					element.setVirtualizer(virt);
 
 					world.addObject(element);

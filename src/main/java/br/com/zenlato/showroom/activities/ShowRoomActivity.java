@@ -996,11 +996,11 @@ public class ShowRoomActivity extends Activity {
 							.getSeries().get(i).getImage() + "_title";
 					// The resource is looked up by getImage() + "_title" but stored under
 					// getName() + "_title", the key that hexagon[1] and [2] use.
-					int caracId = getResources().getIdentifier(title,
+					int titleId = getResources().getIdentifier(title,
 							"drawable", getPackageName());
 					addTexture(
 							BitmapHelper.convert(getResources().getDrawable(
-									caracId)), listSeries.get(i).getName()
+									titleId)), listSeries.get(i).getName()
 									+ "_title", 256);
 				}
 
@@ -1455,14 +1455,14 @@ public class ShowRoomActivity extends Activity {
 		 * reaches 2.18 and is clamped.
 		 */
 		private boolean fadeIn() {
-			boolean wEnd = true;
+			boolean fading = true;
 			Object3D currentTV = tv[0];
 			currentTV.setScale(currentTV.getScale() + vFade);
 			if (currentTV.getScale() >= 2.0f) {
 				currentTV.setScale(2.0f);
-				wEnd = false;
+				fading = false;
 			}
-			return wEnd;
+			return fading;
 		}
 
 		/**
@@ -1471,7 +1471,7 @@ public class ShowRoomActivity extends Activity {
 		 * sets the scale to 0.001 and returns false.
 		 */
 		private boolean fadeOut() {
-			boolean wEnd = true;
+			boolean fading = true;
 			float scale = tv[0].getScale() - vFade;
 			if (scale > 0) {
 				SimpleVector sv = new SimpleVector(0, 0.026f, 0);
@@ -1483,9 +1483,9 @@ public class ShowRoomActivity extends Activity {
 				else
 					setObjectPosition(tv[0], tv_other_position1, angulation1);
 				tv[0].setScale(0.001f);
-				wEnd = false;
+				fading = false;
 			}
-			return wEnd;
+			return fading;
 		}
 	}
 

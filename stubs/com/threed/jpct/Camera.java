@@ -21,7 +21,6 @@ public class Camera {
 
     public static final int CAMERA_MOVEIN = 1;
     public static final int CAMERA_MOVEOUT = 2;
-    public static final int CAMERA_MOVEDOWN = 3;
     public static final int CAMERA_MOVEUP = 4;
     public static final int CAMERA_MOVERIGHT = 5;
     public static final int CAMERA_MOVELEFT = 6;
@@ -31,7 +30,6 @@ public class Camera {
         switch (mode) {
         case CAMERA_MOVEIN: position.z += speed; break;
         case CAMERA_MOVEOUT: position.z -= speed; break;
-        case CAMERA_MOVEDOWN: position.y += speed; break;
         case CAMERA_MOVEUP: position.y -= speed; break;
         case CAMERA_MOVERIGHT: position.x += speed; break;
         case CAMERA_MOVELEFT: position.x -= speed; break;
